@@ -37,7 +37,7 @@ public class MixerActivity extends BaseActivity {
         // Master and room run 0 to 1 (wet to 0.8, the most the synth uses), EQ 0 to 2, levels 0
         // to 1.5, pans -1 to 1: all in hundredths.
         LinearLayout main = Ui.card(this);
-        main.addView(Ui.label(this, "Master"));
+        main.addView(Ui.label(this, "Master and EQ"));
         bar(main, "Master", prefs.master(), 0f, 1f, p -> prefs.setMaster(p / 100f));
         Change eq = p -> prefs.setEq(eqLow.getProgress() / 100f, eqMid.getProgress() / 100f,
                 eqHigh.getProgress() / 100f);
