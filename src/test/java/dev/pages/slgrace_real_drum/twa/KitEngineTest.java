@@ -1,0 +1,38 @@
+package dev.pages.slgrace_real_drum.twa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class KitEngineTest {
+
+    @Test public void theTapWritesAWavWhoseHeaderMatchesItsData_toTheFirstFileArmed() throws Exception {
+        KitEngine e = KitEngine.get(RuntimeEnvironment.getApplication());
+        assertTrue(e.start());
+        File dir = RuntimeEnvironment.getApplication().getFilesDir();
+        File first = new File(dir, "first.wav"), second = new File(dir, "second.wav");
+        e.startTap(first);
+        e.startTap(second);
+        e.hit(DrumSynth.SNARE, 1f);
+        Thread.sleep(300);
+        e.stopTap();
+        assertFalse(e.isTapArmed());
+        assertFalse(second.exists());
+        ByteBuffer wav = ByteBuffer.wrap(Files.readAllBytes(first.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+        assertTrue(wav.limit() > 44 + 4096);
+        assertEquals(wav.limit() - 8, wav.getInt(4));
+        assertEquals(wav.limit() - 44, wav.getInt(40));
+        assertEquals(e.sampleRate(), wav.getInt(24));
+    }
+}
