@@ -43,7 +43,6 @@ public class KitView extends View {
         rim.setStyle(Paint.Style.STROKE);
         rim.setColor(RIM);
         rim.setStrokeWidth(Ui.dp(c, 2));
-        text.setColor(TEXT);
         text.setTextAlign(Paint.Align.CENTER);
         text.setFakeBoldText(true);
     }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.IntConsumer;
 
 /**
  * Change kit: the sound kit, the pad layout, pro mode, sensitivity and the snare, kick and hi-hat
@@ -100,12 +101,10 @@ public class KitsActivity extends BaseActivity {
         col.addView(vars);
     }
 
-    private interface Setter { void set(int v); }
-
     /** A button that steps a variant through its count, saving and pushing each step. */
-    private Button variant(String name, int current, int count, Setter save) {
+    private Button variant(String name, int current, int count, IntConsumer save) {
         Button b = Ui.navyButton(this, name + " variant " + (current + 1) + " of " + count);
-        b.setOnClickListener(v -> { save.set((current + 1) % count); applySound(); });
+        b.setOnClickListener(v -> { save.accept((current + 1) % count); applySound(); });
         return b;
     }
 

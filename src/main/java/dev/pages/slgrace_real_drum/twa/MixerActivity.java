@@ -17,7 +17,7 @@ public class MixerActivity extends BaseActivity {
         @Override public void onStopTrackingTouch(SeekBar s) {}
     }
 
-    private interface Change { void to(int progress); }
+    private interface Change { void to(float value); }
 
     private SeekBar eqLow, eqMid, eqHigh, wet, size, comp;
 
@@ -38,8 +38,8 @@ public class MixerActivity extends BaseActivity {
         // to 1.5, pans -1 to 1: all in hundredths.
         LinearLayout main = Ui.card(this);
         main.addView(Ui.label(this, "Master and EQ"));
-        bar(main, "Master", prefs.master(), 0f, 1f, p -> prefs.setMaster(p / 100f));
-        Change eq = p -> prefs.setEq(eqLow.getProgress() / 100f, eqMid.getProgress() / 100f,
+        bar(main, "Master", prefs.master(), 0f, 1f, prefs::setMaster);
+        Change eq = v -> prefs.setEq(eqLow.getProgress() / 100f, eqMid.getProgress() / 100f,
                 eqHigh.getProgress() / 100f);
         eqLow = bar(main, "EQ low", prefs.eqLow(), 0f, 2f, eq);
         eqMid = bar(main, "EQ mid", prefs.eqMid(), 0f, 2f, eq);
@@ -48,7 +48,7 @@ public class MixerActivity extends BaseActivity {
 
         LinearLayout room = Ui.card(this);
         room.addView(Ui.label(this, "Room"));
-        Change rm = p -> prefs.setRoom(wet.getProgress() / 100f, size.getProgress() / 100f,
+        Change rm = v -> prefs.setRoom(wet.getProgress() / 100f, size.getProgress() / 100f,
                 comp.getProgress() / 100f);
         // An unset wet shows what the engine plays now, the kit's own room.
         wet = bar(room, "Room wet", prefs.reverbWet() >= 0 ? prefs.reverbWet() : engine.synth.reverbWet, 0f, 0.8f, rm);
@@ -60,15 +60,15 @@ public class MixerActivity extends BaseActivity {
             int e = i;
             LinearLayout c = Ui.card(this);
             c.addView(Ui.label(this, DrumSynth.NAMES[e]));
-            bar(c, DrumSynth.NAMES[e] + " level", prefs.elemGain(e), 0f, 1.5f, p -> prefs.setElemGain(e, p / 100f));
-            bar(c, DrumSynth.NAMES[e] + " pan", prefs.elemPan(e), -1f, 1f, p -> prefs.setElemPan(e, p / 100f - 1f));
+            bar(c, DrumSynth.NAMES[e] + " level", prefs.elemGain(e), 0f, 1.5f, v -> prefs.setElemGain(e, v));
+            bar(c, DrumSynth.NAMES[e] + " pan", prefs.elemPan(e), -1f, 1f, v -> prefs.setElemPan(e, v));
             col.addView(c);
         }
     }
 
     /**
      * A labelled bar from lo to hi in hundredths, starting at value; a change is saved through
-     * save and then pushed into the engine.
+     * save as its value and then pushed into the engine.
      */
     private SeekBar bar(LinearLayout parent, String name, float value, float lo, float hi, Change save) {
         parent.addView(Ui.body(this, name, 0xFFB9C4DE));
@@ -78,7 +78,7 @@ public class MixerActivity extends BaseActivity {
         s.setProgress(Math.round((value - lo) * 100));
         s.setOnSeekBarChangeListener(new SimpleSeek() {
             @Override public void onProgressChanged(SeekBar sb, int p, boolean user) {
-                save.to(p);
+                save.to(lo + p / 100f);
                 prefs.applyTo(engine.synth);
             }
         });
