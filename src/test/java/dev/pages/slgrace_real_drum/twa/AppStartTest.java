@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,11 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 public class AppStartTest {
 
     @Test public void launcherOpensEveryScreen() throws Exception {
-        Context ctx = RuntimeEnvironment.getApplication();
-        Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
-        Class<? extends Activity> cls =
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity home = Robolectric.buildActivity(cls, launch).setup().get();
+        Activity home = Launch.home();
         String[] buttons = {"Play Drums", "Play-Along", "Recordings", "Mixer", "Premium"};
         Class<?>[] screens = {PlayActivity.class, PlayAlongActivity.class, RecordingsActivity.class,
                 MixerActivity.class, PremiumActivity.class};

@@ -28,18 +28,23 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launch {
 
-    @Test public void start() throws Exception {
+    /** The activity that the manifest's MAIN/LAUNCHER intent resolves to, started. */
+    static Activity home() throws ClassNotFoundException {
         Context ctx = RuntimeEnvironment.getApplication();
         Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
         Class<? extends Activity> home =
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity a = Robolectric.buildActivity(home, launch).setup().get();
+        return Robolectric.buildActivity(home, launch).setup().get();
+    }
+
+    @Test public void start() throws Exception {
+        Activity a = home();
         shadowOf(Looper.getMainLooper()).idle();
         View v = a.getWindow().getDecorView();
         Bitmap bm = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(bm));
         File png = new File("target/home.png");
         try (FileOutputStream out = new FileOutputStream(png)) { bm.compress(Bitmap.CompressFormat.PNG, 100, out); }
-        System.out.println("Started " + home.getSimpleName() + "; its screen is in " + png.getAbsolutePath());
+        System.out.println("Started " + a.getClass().getSimpleName() + "; its screen is in " + png.getAbsolutePath());
     }
 }
