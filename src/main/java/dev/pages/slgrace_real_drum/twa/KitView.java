@@ -54,7 +54,6 @@ public class KitView extends View {
 
     /** Lights every pad of this element for a moment. */
     public void flash(int elem) {
-        if (elem < 0 || elem >= litUntil.length) return;
         litUntil[elem] = SystemClock.uptimeMillis() + FLASH_MS;
         invalidate();
         postInvalidateDelayed(FLASH_MS + 10);
