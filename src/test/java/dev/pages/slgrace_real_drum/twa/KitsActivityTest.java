@@ -42,9 +42,10 @@ public class KitsActivityTest {
 
     @Test public void freeKitAndLayoutReachPlayDrums() {
         play = Robolectric.buildActivity(PlayActivity.class).setup();
-        changeKit("Studio Acoustic", "Afrobeat");
+        changeKit("Studio Acoustic", "Afrobeat", "Snare variant 1 of 3");
         assertTrue(text(play.get(), "Studio").startsWith("Studio Acoustic  \u00B7  Afrobeat"));
         assertEquals(DrumSynth.KIT_STUDIO, engine().synth.getKit());
+        assertEquals(1, engine().synth.getSnareVariant());
         assertEquals(List.of(18), strike(WOOD_X, WOOD_Y));
     }
 
