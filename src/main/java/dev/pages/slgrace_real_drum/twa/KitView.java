@@ -77,12 +77,16 @@ public class KitView extends View {
         }
     }
 
+    private float distance(KitData.Pad p, float x, float y) {
+        return (float) Math.hypot(x - p.cx * getWidth(), y - p.cy * getHeight());
+    }
+
     /** The pad under (x, y) whose centre is nearest, or null. */
     private KitData.Pad padAt(float x, float y) {
         KitData.Pad best = null;
         float bestD = Float.MAX_VALUE, s = scale();
         for (KitData.Pad p : pads) {
-            float d = (float) Math.hypot(x - p.cx * getWidth(), y - p.cy * getHeight());
+            float d = distance(p, x, y);
             if (d <= p.r * s && d < bestD) { best = p; bestD = d; }
         }
         return best;
@@ -96,7 +100,7 @@ public class KitView extends View {
             KitData.Pad p = padAt(e.getX(i), e.getY(i));
             if (p == null || listener == null) return true;
             // Full force at the centre, 0.55 at the rim, then scaled by the sensitivity.
-            float d = (float) Math.hypot(e.getX(i) - p.cx * getWidth(), e.getY(i) - p.cy * getHeight());
+            float d = distance(p, e.getX(i), e.getY(i));
             float force = (0.55f + 0.45f * (1f - d / (p.r * scale()))) * sensitivity;
             listener.onStrike(p.elem, Math.max(0.01f, Math.min(1f, force)));
             if (KitData.isCymbal(p.elem)) {
