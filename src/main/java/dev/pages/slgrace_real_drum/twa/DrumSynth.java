@@ -175,7 +175,7 @@ public final class DrumSynth {
     public int getKickVariant() { return kickVariant; }
     public int getHatVariant() { return hatVariant; }
 
-    private void allocReverb() {
+    private synchronized void allocReverb() {
         float k = sampleRate / 44100f;
         for (int i = 0; i < 8; i++) {
             // Comb length scales with sample rate and reverbSize. At size 0.5 the factor is 1.025,
@@ -246,7 +246,7 @@ public final class DrumSynth {
         }
 
         v.elem = elem; v.vel = vel; v.age = 0; v.rng = seed;
-        v.phase = 0; v.phase2 = 0; v.prevNz = 0; v.prevNz2 = 0;
+        v.phase = 0; v.phase2 = 0; v.prevNz = 0; v.prevNz2 = 0; v.lpS = 0; v.noiseLp = 1f;
         v.nPartials = 0; v.pingEnv = 0; v.chokeMul = 1f; v.chokeDec = 1f;
         v.tremRate = 0; v.tremDepth = 0; v.clapStage = 0;
         v.toneGain = 0; v.noiseGain = 0; v.clickGain = 0;
@@ -447,7 +447,9 @@ public final class DrumSynth {
             float sum = 0f;
             for (int i = 0; i < v.nPartials; i++) {
                 v.pPhase[i] += v.pInc[i];
-                if (v.pPhase[i] >= TABLE) v.pPhase[i] -= TABLE;
+                // High hat partials step past TABLE at low sample rates, so the wrap takes the
+                // remainder.
+                v.pPhase[i] %= TABLE;
                 sum += SINE[(int) v.pPhase[i]] * v.pGain[i] * v.pEnv[i];
                 v.pEnv[i] *= v.pDec[i];
             }
