@@ -234,14 +234,13 @@ public final class Recorder {
             short[] pcm = new short[totalFrames * 2];
             float[] block = new float[8192 * 2];
             int ei = 0;
-            for (int f = 0; f < totalFrames; f += 8192) {
-                // Hits fire only at block boundaries: an event sounds at the first block start at
-                // or after its own frame. That can be up to 8,191 frames (about 186 ms) after its
-                // recorded time.
+            for (int f = 0; f < totalFrames; ) {
+                // A block ends where the next event falls, so every hit fires on its own frame.
                 while (ei < evs.size() && (int) (evs.get(ei).tMs * 44100 / 1000) <= f) {
                     synth.hit(evs.get(ei).elem, evs.get(ei).vel); ei++;
                 }
                 int n = Math.min(8192, totalFrames - f);
+                if (ei < evs.size()) n = Math.min(n, (int) (evs.get(ei).tMs * 44100 / 1000) - f);
                 synth.render(block, n);
                 for (int i = 0; i < n * 2; i++) {
                     // Scales float samples to 16 bits and clamps them, so 1.2 becomes 32767
@@ -250,6 +249,7 @@ public final class Recorder {
                     if (s > 32767) s = 32767; if (s < -32768) s = -32768;
                     pcm[f * 2 + i] = (short) s;
                 }
+                f += n;
             }
             WavFile.write(out, pcm, 44100, 2);
             // Success needs more than 44 bytes, the size of a canonical WAV header, so a header
@@ -269,7 +269,7 @@ public final class Recorder {
          * Volatile so that stop(), called on another thread, is seen by the playback loop.
          */
         private volatile boolean playing;
-        private Thread thread;
+        private volatile Thread thread;
         private Done done;
 
         public Player(KitEngine e, Take t) { engine = e; take = t; }
@@ -285,7 +285,7 @@ public final class Recorder {
                 long base = System.currentTimeMillis();
                 int i = 0;
                 List<Event> evs = take.events;
-                while (playing && i < evs.size()) {
+                while (playing && thread == Thread.currentThread() && i < evs.size()) {
                     // wait measures how far the event lies past the thread's start time; an event
                     // due within 2 ms is hit at once, and overdue events are hit back to back.
                     long wait = (evs.get(i).tMs + base) - System.currentTimeMillis();
@@ -298,8 +298,10 @@ public final class Recorder {
                     }
                 }
                 // Done fires only if every event played without a stop, and it runs on the
-                // playback thread, so callers must post any UI work themselves.
+                // playback thread, so callers must post any UI work themselves. A thread that a
+                // later play() replaced leaves the flag to the new one.
                 boolean finished = playing && i >= evs.size();
+                if (thread != Thread.currentThread()) return;
                 playing = false;
                 if (finished && done != null) done.onDone();
             }, "take-player");

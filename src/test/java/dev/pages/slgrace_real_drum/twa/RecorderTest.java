@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
@@ -53,5 +56,29 @@ public class RecorderTest {
         assertEquals("B", takes.get(0).name);
         assertFalse(takes.get(0).hasAudio);
         assertEquals(40, takes.get(1).durationMs);
+    }
+
+    @Test public void aRenderedTakeKeepsEachStrikeOnItsTime() throws Exception {
+        Recorder.Take t = new Recorder.Take();
+        t.events.add(new Recorder.Event(100, DrumSynth.KICK, 1f));
+        t.durationMs = 100;
+        File out = new File(rec.takesDir(), "render.wav");
+        assertTrue(Recorder.renderWav(t, null, out));
+        ByteBuffer wav = ByteBuffer.wrap(Files.readAllBytes(out.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+        int first = 44;
+        while (Math.abs(wav.getShort(first)) < 100) first += 4;
+        assertEquals(4410, (first - 44) / 4, 5);
+    }
+
+    @Test public void playingATakeAgainRestartsIt() throws Exception {
+        Recorder.Take t = new Recorder.Take();
+        t.events.add(new Recorder.Event(0, DrumSynth.KICK, 1f));
+        t.events.add(new Recorder.Event(600, DrumSynth.SNARE, 1f));
+        Recorder.Player p = new Recorder.Player(KitEngine.get(RuntimeEnvironment.getApplication()), t);
+        p.play();
+        Thread.sleep(100);
+        p.play();
+        Thread.sleep(200);
+        assertTrue(p.isPlaying());
     }
 }
