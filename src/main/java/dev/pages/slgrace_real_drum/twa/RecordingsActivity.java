@@ -175,8 +175,10 @@ public class RecordingsActivity extends BaseActivity {
     private void stopAll() {
         if (player != null) { player.stop(); player = null; }
         // Errors from stop and release are ignored so that the field is always cleared;
-        // MediaPlayer.stop throws when the player never reached a prepared state.
-        if (mediaPlayer != null) { try { mediaPlayer.stop(); mediaPlayer.release(); } catch (Throwable e) { } mediaPlayer = null; }
+        // MediaPlayer.stop throws when the player never reached a prepared state, and the player
+        // is released all the same.
+        if (mediaPlayer != null) { try { mediaPlayer.stop(); } catch (Throwable e) { }
+            try { mediaPlayer.release(); } catch (Throwable e) { } mediaPlayer = null; }
     }
 
     // ---- export -------------------------------------------------------------
