@@ -46,11 +46,14 @@ public final class KitStore {
         } catch (Throwable t) { return null; }
     }
 
-    private static void write(File f, String s) {
-        // Replaces the whole file. A failed write is silent.
-        try (FileOutputStream fos = new FileOutputStream(f)) {
+    static boolean write(File f, String s) {
+        // Replaces the whole file: the text goes to a file beside it, which is then renamed over
+        // it, so a failed write leaves the old file whole and returns false.
+        File tmp = new File(f.getPath() + ".tmp");
+        try (FileOutputStream fos = new FileOutputStream(tmp)) {
             fos.write(s.getBytes(StandardCharsets.UTF_8));
-        } catch (Throwable ignored) {}
+        } catch (Throwable t) { tmp.delete(); return false; }
+        return tmp.renameTo(f);
     }
 
     // ====== custom kits ===================================================
@@ -79,7 +82,8 @@ public final class KitStore {
         return out;
     }
 
-    public void saveKits(List<SavedKit> kts) {
+    /** @return false when the kits could not be written; those saved before are kept. */
+    public boolean saveKits(List<SavedKit> kts) {
         try {
             JSONArray a = new JSONArray();
             for (SavedKit k : kts) {
@@ -88,8 +92,8 @@ public final class KitStore {
                 o.put("pads", KitData.toJson(k.pads));
                 a.put(o);
             }
-            write(kitsFile, a.toString());
-        } catch (Throwable ignored) {}
+            return write(kitsFile, a.toString());
+        } catch (Throwable ignored) { return false; }
     }
 
     /** Resolve a kit name (Default / Beginner / preset / custom) to a layout. */
@@ -151,7 +155,8 @@ public final class KitStore {
         return out;
     }
 
-    public void savePatterns(List<SavedPattern> pats) {
+    /** @return false when the patterns could not be written; those saved before are kept. */
+    public boolean savePatterns(List<SavedPattern> pats) {
         try {
             JSONArray a = new JSONArray();
             for (SavedPattern p : pats) {
@@ -167,7 +172,7 @@ public final class KitStore {
                 o.put("rows", ro);
                 a.put(o);
             }
-            write(patternsFile, a.toString());
-        } catch (Throwable ignored) {}
+            return write(patternsFile, a.toString());
+        } catch (Throwable ignored) { return false; }
     }
 }

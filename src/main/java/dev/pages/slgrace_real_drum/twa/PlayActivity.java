@@ -169,7 +169,8 @@ public class PlayActivity extends BaseActivity {
         long sec = (System.currentTimeMillis() - sessionStart) / 1000;
         if (sec > 5) prefs.addPracticeSeconds(sec);
         if (metronome.isOn()) { metronome.stop(); metroBtn.setText("Metronome"); }
-        // Recording stops on pause, so the name dialog can appear while the screen is leaving.
+        // Recording stops on pause; the name dialog waits for the screen's return, and a screen
+        // that is closing saves the take under its default name.
         if (recorder.isRecording()) stopRecord();
     }
 
@@ -225,13 +226,15 @@ public class PlayActivity extends BaseActivity {
         // Locale.US keeps the month abbreviation in English whatever the device language.
         name.setText("Take " + new SimpleDateFormat("MMM d, HH:mm", Locale.US).format(new Date()));
         final boolean keepTap = audio;
+        // A screen that is closing can show no dialog, so the take is kept under this name.
+        if (isFinishing()) { recorder.save(name.getText().toString(), events, prefs.kit(), audio); return; }
         new AlertDialog.Builder(this).setTitle("Name this take").setView(name)
                 .setPositiveButton("Save", (d, w) -> {
                     String n = name.getText().toString().trim();
                     // A blank or whitespace-only name falls back to "Untitled take".
                     if (n.isEmpty()) n = "Untitled take";
-                    recorder.save(n, events, prefs.kit(), keepTap);
-                    Toast.makeText(this, "Saved to Recordings.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, recorder.save(n, events, prefs.kit(), keepTap) != null
+                            ? "Saved to Recordings." : "The take could not be saved.", Toast.LENGTH_SHORT).show();
                 })
                 .setNegativeButton("Discard", (d, w) -> recorder.audioFile("current").delete())
                 .show();

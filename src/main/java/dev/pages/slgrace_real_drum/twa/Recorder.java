@@ -12,7 +12,6 @@ import android.content.Context;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -119,6 +118,7 @@ public final class Recorder {
 
     // ---- persistence -------------------------------------------------------
 
+    /** @return the saved take, or null when its JSON could not be written. */
     public Take save(String name, List<Event> events, int kit, boolean hasAudio) {
         Take t = new Take();
         // The id is the save time in milliseconds; it names both the JSON file and the WAV file.
@@ -137,15 +137,14 @@ public final class Recorder {
             if (cur.exists()) cur.renameTo(audioFile(t.id));
             else t.hasAudio = false;
         }
-        write(t);
-        return t;
+        return write(t) ? t : null;
     }
 
     /**
-     * Writes short keys (t, e, v per event) that list() reads back; every exception is swallowed,
-     * so save and rename never report whether the JSON reached disk.
+     * Writes short keys (t, e, v per event) that list() reads back; false when the JSON could not
+     * be written, which save reports as null and rename as false.
      */
-    private void write(Take t) {
+    private boolean write(Take t) {
         try {
             JSONObject o = new JSONObject();
             o.put("id", t.id); o.put("name", t.name);
@@ -158,11 +157,10 @@ public final class Recorder {
                 a.put(ev);
             }
             o.put("events", a);
-            // Overwrites the file for the same id, which is how rename replaces the stored name.
-            try (FileOutputStream fos = new FileOutputStream(jsonFile(t.id))) {
-                fos.write(o.toString().getBytes(StandardCharsets.UTF_8));
-            }
-        } catch (Throwable ignored) { }
+            // Replaces the file for the same id, which is how rename replaces the stored name; a
+            // failed write keeps the old file.
+            return KitStore.write(jsonFile(t.id), o.toString());
+        } catch (Throwable ignored) { return false; }
     }
 
     /**
@@ -200,9 +198,9 @@ public final class Recorder {
         return out;
     }
 
-    public void rename(Take t, String newName) {
+    public boolean rename(Take t, String newName) {
         t.name = newName;
-        write(t); // the paired wav keeps its id, so the pair stays linked
+        return write(t); // the paired wav keeps its id, so the pair stays linked
     }
 
     public void delete(Take t) {

@@ -271,7 +271,10 @@ public class RecordingsActivity extends BaseActivity {
             .setPositiveButton("Save", (d, w) -> {
                 String n = input.getText().toString().trim();
                 // A name that is blank after trimming is ignored, and the take stays unchanged.
-                if (!n.isEmpty()) { recorder.rename(t, n); build(); }
+                if (!n.isEmpty()) {
+                    if (!recorder.rename(t, n)) Toast.makeText(this, "The new name could not be saved.", Toast.LENGTH_SHORT).show();
+                    build();
+                }
             })
             .setNegativeButton("Cancel", null).show();
     }

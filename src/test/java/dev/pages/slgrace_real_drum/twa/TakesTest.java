@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -109,6 +110,28 @@ public class TakesTest {
         click(play, "Stop");
         answer("   ", DialogInterface.BUTTON_POSITIVE);
         assertEquals("Untitled take", recorder.list().get(0).name);
+    }
+
+    @Test public void leavingWhileRecordingKeepsTheTake_aTakeThatCannotBeWrittenIsNotCalledSaved() throws Exception {
+        ActivityController<PlayActivity> ctl = Robolectric.buildActivity(PlayActivity.class).setup();
+        click(ctl.get(), "Record");
+        tap(kit(ctl.get()), 0.52f, 0.70f);
+        click(ctl.get(), "Home");
+        ctl.pause().stop().destroy();
+        List<Recorder.Take> takes = recorder.list();
+        assertEquals(1, takes.size());
+        assertTrue(takes.get(0).name.startsWith("Take "));
+        assertTrue(takes.get(0).hasAudio);
+
+        PlayActivity play = Robolectric.buildActivity(PlayActivity.class).setup().get();
+        click(play, "Record");
+        tap(kit(play), 0.52f, 0.70f);
+        click(play, "Stop");
+        File dir = recorder.takesDir();
+        for (File f : dir.listFiles()) f.delete();
+        assertTrue(dir.delete() && dir.createNewFile()); // the folder is gone, the disk unwritable there
+        answer("Lost take", DialogInterface.BUTTON_POSITIVE);
+        assertEquals("The take could not be saved.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test public void aTakeWithLiveAudio_playsExportsSharesRenamesAndDeletes() throws Exception {
