@@ -155,8 +155,9 @@ public class PlayAlongActivity extends BaseActivity {
                 Intent.FLAG_GRANT_READ_URI_PERMISSION); } catch (Throwable ignored) { }
         trackName = trackUri.getLastPathSegment();
         try {
-            // Any earlier song's player is released before it is replaced.
+            // Any earlier song's player is released before it is replaced, and its loop with it.
             if (player != null) player.release();
+            loopA = -1; loopB = -1; looping = false;
             player = new MediaPlayer();
             player.setDataSource(this, trackUri);
             player.setOnPreparedListener(mp -> {
@@ -183,6 +184,9 @@ public class PlayAlongActivity extends BaseActivity {
     private void applySpeed() {
         if (player == null) return;
         try {
+            // A speed set on a prepared or paused player starts it, so the speed is set only while
+            // playing, and again by togglePlay at each start.
+            if (!player.isPlaying()) return;
             PlaybackParams pp = new PlaybackParams();
             // Pitch stays at 1 so changing speed does not transpose the song. A player that
             // rejects the params keeps its previous speed.
@@ -208,7 +212,7 @@ public class PlayAlongActivity extends BaseActivity {
     private void togglePlay() {
         if (player == null) { Toast.makeText(this, "Pick a song first.", Toast.LENGTH_SHORT).show(); return; }
         if (player.isPlaying()) { player.pause(); playBtn.setText("Play"); }
-        else { player.start(); playBtn.setText("Pause"); tick(); }
+        else { player.start(); applySpeed(); playBtn.setText("Pause"); tick(); }
     }
 
     /**

@@ -149,6 +149,15 @@ public class PlayDrumsTest {
         click(a, "Pause");
         view(a, "Play");
 
+        // A loop start set in one song is gone when another is picked.
+        click(a, "Loop A-B");
+        Uri other = Uri.parse("content://media/external/audio/other.mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(a, other), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(other));
+        idle();
+        click(a, "Loop A-B");
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Loop start set."));
+
         quiet();
         tap(kit(a), KICK_X, KICK_Y);
         assertTrue(engine().synth.activeVoices() > 0);
