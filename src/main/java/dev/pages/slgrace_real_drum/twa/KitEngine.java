@@ -39,6 +39,8 @@ public final class KitEngine {
     private AudioTrack track;
     private AudioManager audioManager;
     private AudioFocusRequest focusRequest;
+    /** The master gain from before another app took audio focus, or -1 while the kit holds it. */
+    private volatile float gainBeforeLoss = -1f;
 
     private static KitEngine instance;
     /** Process-wide engine instance. */
@@ -174,8 +176,10 @@ public final class KitEngine {
                         .setOnAudioFocusChangeListener(fc -> {
                             if (fc == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT
                                     || fc == AudioManager.AUDIOFOCUS_LOSS) {
-                                synth.masterGain = Math.min(synth.masterGain, synth.masterGain);
-                            }
+                                // Turned down, not off, while another app holds focus.
+                                if (gainBeforeLoss < 0) gainBeforeLoss = synth.masterGain;
+                                synth.masterGain = Math.min(synth.masterGain, 0.15f);
+                            } else if (fc == AudioManager.AUDIOFOCUS_GAIN) regainLevel();
                         })
                         .build();
                 am.requestAudioFocus(focusRequest);
@@ -184,6 +188,10 @@ public final class KitEngine {
                         AudioManager.AUDIOFOCUS_GAIN);
             }
         } catch (Throwable ignored) {}
+    }
+
+    private void regainLevel() {
+        if (gainBeforeLoss >= 0) { synth.masterGain = gainBeforeLoss; gainBeforeLoss = -1f; }
     }
 
     private void abandonFocus() {
@@ -200,6 +208,10 @@ public final class KitEngine {
     // ---- Control surface ---------------------------------------------------
 
     public void hit(int pad, float amp) {
+        // A strike while another app holds audio focus asks for it back; a lasting loss brings
+        // no AUDIOFOCUS_GAIN, so the level returns once this request is granted.
+        if (gainBeforeLoss >= 0 && audioManager.requestAudioFocus(focusRequest)
+                == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) regainLevel();
         // The listener runs after the synth has been triggered, on the caller's thread.
         synth.hit(pad, amp);
         HitListener l = hitListener;
