@@ -148,6 +148,7 @@ public final class KitEngine {
         // Order matters: the loop is told to stop, the tap writer is drained, the render thread
         // gets up to 400 ms, and only then is the track stopped and released.
         running = false;
+        started = false;
         stopTap();
         if (thread != null) {
             try { thread.join(400); } catch (InterruptedException ignored) {}
@@ -226,7 +227,9 @@ public final class KitEngine {
     public synchronized boolean startTap(java.io.File out) {
         // While armed, later calls keep writing to the first file and ignore out.
         if (tapArmed) return true;
-        tapQueue = new java.util.concurrent.ArrayBlockingQueue<>(64);   // ~1.5 s at 44.1 kHz
+        // The writer keeps its own queue, so a stopTap whose join times out cannot take it away.
+        ArrayBlockingQueue<short[]> q = new ArrayBlockingQueue<>(64);   // ~1.5 s at 44.1 kHz
+        tapQueue = q;
         tapFile = out;
         tapArmed = true;
         tapThread = new Thread(() -> {
@@ -235,9 +238,9 @@ public final class KitEngine {
                 WavFile.writeHeader(fos, synth.getSampleRate(), 2);
                 // After disarm the writer keeps draining, so blocks queued before stopTap still
                 // reach the file while the join lasts.
-                while (tapArmed || !tapQueue.isEmpty()) {
+                while (tapArmed || !q.isEmpty()) {
                     // The 200 ms timeout lets the loop notice disarm when no blocks arrive.
-                    short[] blk = tapQueue.poll(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+                    short[] blk = q.poll(200, java.util.concurrent.TimeUnit.MILLISECONDS);
                     if (blk == null) continue;
                     byte[] b = new byte[blk.length * 2];
                     for (int i = 0; i < blk.length; i++) {
@@ -252,7 +255,7 @@ public final class KitEngine {
                 fos.flush();
                 // The header can carry the data length only once every block has been written.
                 WavFile.patchHeader(out, bytes);
-            } catch (Throwable t) { /* best effort, silent fail */ }
+            } catch (Throwable t) { tapArmed = false; } // a file that fails disarms the tap, so no audio is claimed
         }, "drums-tap-writer");
         tapThread.start();
         return true;
@@ -272,7 +275,7 @@ public final class KitEngine {
 
     private volatile boolean tapArmed;
     private volatile java.io.File tapFile;
-    private java.util.concurrent.ArrayBlockingQueue<short[]> tapQueue;
+    private volatile java.util.concurrent.ArrayBlockingQueue<short[]> tapQueue;
     private Thread tapThread;
 
     /** Real-time render loop: pull a block of the summed drum mix, write it
@@ -285,13 +288,15 @@ public final class KitEngine {
         try {
             while (running) {
                 synth.renderShorts(buf, block);
-                // Snapshot into the live tap - best-effort.
-                if (tapArmed && tapQueue != null) {
+                // Snapshot into the live tap - best-effort. The queue is read once, as stopTap may
+                // clear the field meanwhile.
+                ArrayBlockingQueue<short[]> q = tapQueue;
+                if (tapArmed && q != null) {
                     // buf is refilled on the next pass, so the tap needs its own copy.
                     short[] cpy = buf.clone();
-                    if (!tapQueue.offer(cpy)) {   // overflow? drop oldest, never block audio
-                        tapQueue.poll();
-                        tapQueue.offer(cpy);
+                    if (!q.offer(cpy)) {   // overflow? drop oldest, never block audio
+                        q.poll();
+                        q.offer(cpy);
                     }
                 }
                 AudioTrack t = track;
