@@ -61,21 +61,21 @@ public final class KitEngine {
     public synchronized boolean start() {
         // Calling start again while running changes nothing and reports success.
         if (running) return true;
-        android.media.AudioManager am = null;
-        try { am = (android.media.AudioManager) appCtx.getSystemService(Context.AUDIO_SERVICE); }
+        AudioManager am = null;
+        try { am = (AudioManager) appCtx.getSystemService(Context.AUDIO_SERVICE); }
         catch (Throwable ig) { return false; }
         this.audioManager = am;
 
         // Use the device-native output rate.
         int sr = 44100;
-        String native_ = null;
+        String nativeRate = null;
         try {
-            if (am != null) native_ = am.getProperty(android.media.AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
+            if (am != null) nativeRate = am.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
         } catch (Throwable ig) {}
-        try { if (native_ != null) sr = Integer.parseInt(native_); } catch (Throwable ig) { sr = 44100; }
+        try { if (nativeRate != null) sr = Integer.parseInt(nativeRate); } catch (Throwable ig) { sr = 44100; }
         if (sr < 8000 || sr > 192000) sr = 44100;
-        int channel = android.media.AudioFormat.CHANNEL_OUT_STEREO;
-        int enc = android.media.AudioFormat.ENCODING_PCM_16BIT;
+        int channel = AudioFormat.CHANNEL_OUT_STEREO;
+        int enc = AudioFormat.ENCODING_PCM_16BIT;
 
         // The synth must know the rate before the track opens so rendered blocks match the stream
         // rate. A failure here returns before any track exists.
@@ -95,13 +95,13 @@ public final class KitEngine {
             AudioTrack t = null;
             try {
                 if (attempt < 3) {
-                    android.media.AudioAttributes attrs =
-                            new android.media.AudioAttributes.Builder()
-                            .setUsage(android.media.AudioAttributes.USAGE_MEDIA)
-                            .setContentType(android.media.AudioAttributes.CONTENT_TYPE_MUSIC)
+                    AudioAttributes attrs =
+                            new AudioAttributes.Builder()
+                            .setUsage(AudioAttributes.USAGE_MEDIA)
+                            .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                             .build();
-                    android.media.AudioFormat fmt =
-                            new android.media.AudioFormat.Builder()
+                    AudioFormat fmt =
+                            new AudioFormat.Builder()
                             .setEncoding(enc).setSampleRate(sr).setChannelMask(channel).build();
                     AudioTrack.Builder b = new AudioTrack.Builder()
                             .setAudioAttributes(attrs)
@@ -123,9 +123,8 @@ public final class KitEngine {
                     if (t != null) { try { t.release(); } catch (Throwable ig) {} }
                     continue;
                 }
-                AudioTrack tf = t;
-                track = tf;
-                tf.play();
+                track = t;
+                t.play();
                 // running must be true before the thread starts, or renderLoop would exit at once.
                 running = true;
                 started = true;
@@ -137,7 +136,7 @@ public final class KitEngine {
                 if (t != null) { try { t.release(); } catch (Throwable i2) {} }
                 // Undoes partial setup when play() or thread start throws, so the next attempt
                 // starts clean.
-                try { track = null; running = false; started = false; } catch (Throwable i2) {}
+                track = null; running = false; started = false;
                 continue;
             }
         }
@@ -166,10 +165,10 @@ public final class KitEngine {
         try {
             AudioManager am = audioManager;
             if (am == null) return;
-            android.media.AudioAttributes attrs =
-                    new android.media.AudioAttributes.Builder()
-                    .setUsage(android.media.AudioAttributes.USAGE_MEDIA)
-                    .setContentType(android.media.AudioAttributes.CONTENT_TYPE_MUSIC)
+            AudioAttributes attrs =
+                    new AudioAttributes.Builder()
+                    .setUsage(AudioAttributes.USAGE_MEDIA)
+                    .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                     .build();
             if (Build.VERSION.SDK_INT >= 26) {
                 focusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
@@ -224,7 +223,7 @@ public final class KitEngine {
     /** Arm live master-bus tap: every rendered block the render loop pushes
      * to the device is also written to {@code out} as a 16-bit PCM WAV.
      * Returns true at once if already armed. */
-    public synchronized boolean startTap(java.io.File out) {
+    public synchronized boolean startTap(File out) {
         // While armed, later calls keep writing to the first file and ignore out.
         if (tapArmed) return true;
         // The writer keeps its own queue, so a stopTap whose join times out cannot take it away.
@@ -234,13 +233,13 @@ public final class KitEngine {
         tapArmed = true;
         tapThread = new Thread(() -> {
             long bytes = 0;
-            try (java.io.FileOutputStream fos = new java.io.FileOutputStream(out)) {
+            try (FileOutputStream fos = new FileOutputStream(out)) {
                 WavFile.writeHeader(fos, synth.getSampleRate(), 2);
                 // After disarm the writer keeps draining, so blocks queued before stopTap still
                 // reach the file while the join lasts.
                 while (tapArmed || !q.isEmpty()) {
                     // The 200 ms timeout lets the loop notice disarm when no blocks arrive.
-                    short[] blk = q.poll(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+                    short[] blk = q.poll(200, TimeUnit.MILLISECONDS);
                     if (blk == null) continue;
                     byte[] b = new byte[blk.length * 2];
                     for (int i = 0; i < blk.length; i++) {
@@ -274,8 +273,8 @@ public final class KitEngine {
     public boolean isTapArmed() { return tapArmed; }
 
     private volatile boolean tapArmed;
-    private volatile java.io.File tapFile;
-    private volatile java.util.concurrent.ArrayBlockingQueue<short[]> tapQueue;
+    private volatile File tapFile;
+    private volatile ArrayBlockingQueue<short[]> tapQueue;
     private Thread tapThread;
 
     /** Real-time render loop: pull a block of the summed drum mix, write it
