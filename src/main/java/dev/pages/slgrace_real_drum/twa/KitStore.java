@@ -123,8 +123,8 @@ public final class KitStore {
         public static String[] emptyRows(int steps) {
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < steps; i++) sb.append('.');
-            String[] r = new String[19];
-            for (int i = 0; i < 19; i++) r[i] = sb.toString();
+            String[] r = new String[DrumSynth.COUNT];
+            for (int i = 0; i < DrumSynth.COUNT; i++) r[i] = sb.toString();
             return r;
         }
     }
@@ -143,12 +143,12 @@ public final class KitStore {
                 p.steps = o.optInt("steps", 16);
                 p.swing = o.optInt("swing", 0);
                 JSONArray ro = o.getJSONArray("rows");
-                p.rows = new String[19];
+                p.rows = new String[DrumSynth.COUNT];
                 // Stored rows past 19 are ignored and missing ones are filled with empty rows of
                 // p.steps length. Row lengths are not checked against steps.
-                for (int i2 = 0; i2 < 19; i2++)
-                    p.rows[i2] = i2 < ro.length() ? ro.getString(i2)
-                            : SavedPattern.emptyRows(p.steps)[i2];
+                for (int row = 0; row < DrumSynth.COUNT; row++)
+                    p.rows[row] = row < ro.length() ? ro.getString(row)
+                            : SavedPattern.emptyRows(p.steps)[row];
                 out.add(p);
             }
         } catch (Throwable ignored) {}

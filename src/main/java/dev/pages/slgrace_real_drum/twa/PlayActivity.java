@@ -113,8 +113,8 @@ public class PlayActivity extends BaseActivity {
         LinearLayout bottom = new LinearLayout(this); bottom.setOrientation(LinearLayout.HORIZONTAL);
         bottom.setPadding(Ui.dp(this, 8), Ui.dp(this, 4), Ui.dp(this, 8), Ui.dp(this, 6));
         Button hatFoot = Ui.navyButton(this, "Hat Pedal");
-        hatFoot.setOnClickListener(v -> { ensureEngine(); engine.hit(4, 0.8f);
-            recorder.onHit(4, 0.8f); kitView.flash(4); });
+        hatFoot.setOnClickListener(v -> { ensureEngine(); engine.hit(DrumSynth.HAT_CLOSED, 0.8f);
+            recorder.onHit(DrumSynth.HAT_CLOSED, 0.8f); kitView.flash(DrumSynth.HAT_CLOSED); });
         bottom.addView(hatFoot, Ui.rowParams(this, 1f));
         Button kickL = Ui.goldButton(this, "Kick L");
         kickL.setOnClickListener(v -> kickHit());
@@ -138,8 +138,8 @@ public class PlayActivity extends BaseActivity {
      * Both kick buttons share this: pad 0 at a fixed force of 0.95, recorded and flashed like a
      * kit strike.
      */
-    private void kickHit() { ensureEngine(); engine.hit(0, 0.95f);
-        recorder.onHit(0, 0.95f); kitView.flash(0); }
+    private void kickHit() { ensureEngine(); engine.hit(DrumSynth.KICK, 0.95f);
+        recorder.onHit(DrumSynth.KICK, 0.95f); kitView.flash(DrumSynth.KICK); }
 
     private void refreshKit() {
         KitStore ks = new KitStore(this);

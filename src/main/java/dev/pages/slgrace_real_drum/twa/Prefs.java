@@ -91,7 +91,7 @@ public final class Prefs {
         s.setHatVariant(hatVariant());
         // Indexes 0 to 18. The engine's elemGain and elemPan arrays, and DEFAULT_PAN, need at
         // least 19 entries.
-        for (int e = 0; e < 19; e++) {
+        for (int e = 0; e < DrumSynth.COUNT; e++) {
             s.elemGain[e] = elemGain(e);
             s.elemPan[e] = elemPan(e);
         }
