@@ -146,8 +146,7 @@ public class PlayActivity extends BaseActivity {
         // In beginner mode the stock "Default Kit" layout is swapped for "Beginner Kit". Any other
         // saved layout name is used as it is, in either mode.
         String layout = (!prefs.proMode() && prefs.layoutName().equals("Default Kit"))
-                ? (prefs.proMode() ? "Default Kit" : "Beginner Kit") : prefs.layoutName();
-        if (!prefs.proMode() && prefs.layoutName().equals("Default Kit")) layout = "Beginner Kit";
+                ? "Beginner Kit" : prefs.layoutName();
         kitView.setPads(ks.layoutFor(layout));
         // prefs.kit() must be a valid index into KIT_NAMES, or this throws.
         kitLabel.setText(DrumSynth.KIT_NAMES[prefs.kit()] + "  \u00B7  "
@@ -210,7 +209,7 @@ public class PlayActivity extends BaseActivity {
     }
 
     private void stopRecord() {
-        List events = recorder.stop();
+        List<Recorder.Event> events = recorder.stop();
         // Checked before stopTap, so it describes the session that is ending.
         boolean audio = tapWanted && engine.isTapArmed();
         engine.stopTap();
@@ -225,7 +224,6 @@ public class PlayActivity extends BaseActivity {
         EditText name = new EditText(this);
         // Locale.US keeps the month abbreviation in English whatever the device language.
         name.setText("Take " + new SimpleDateFormat("MMM d, HH:mm", Locale.US).format(new Date()));
-        final boolean keepTap = audio;
         // A screen that is closing can show no dialog, so the take is kept under this name.
         if (isFinishing()) { recorder.save(name.getText().toString(), events, prefs.kit(), audio); return; }
         new AlertDialog.Builder(this).setTitle("Name this take").setView(name)
@@ -233,7 +231,7 @@ public class PlayActivity extends BaseActivity {
                     String n = name.getText().toString().trim();
                     // A blank or whitespace-only name falls back to "Untitled take".
                     if (n.isEmpty()) n = "Untitled take";
-                    Toast.makeText(this, recorder.save(n, events, prefs.kit(), keepTap) != null
+                    Toast.makeText(this, recorder.save(n, events, prefs.kit(), audio) != null
                             ? "Saved to Recordings." : "The take could not be saved.", Toast.LENGTH_SHORT).show();
                 })
                 .setNegativeButton("Discard", (d, w) -> recorder.audioFile("current").delete())
