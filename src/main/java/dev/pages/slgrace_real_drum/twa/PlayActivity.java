@@ -107,7 +107,7 @@ public class PlayActivity extends BaseActivity {
             engine.hit(pad, force);
             recorder.onHit(pad, force);
         });
-        root.addView(kitView, new LinearLayout.LayoutParams(-1, 0, 1f));
+        root.addView(kitView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
 
         // Beginner pedal/kick row, always reachable
         LinearLayout bottom = new LinearLayout(this); bottom.setOrientation(LinearLayout.HORIZONTAL);

@@ -131,7 +131,7 @@ public class PlayAlongActivity extends BaseActivity {
             // Strikes here are played but never recorded.
             if (force < 0f) engine.choke(pad); else engine.hit(pad, force);
         });
-        root.addView(kitView, new LinearLayout.LayoutParams(-1, 0, 1f));
+        root.addView(kitView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
 
         TextView tip = Ui.body(this, "For the tightest timing, play with wired headphones or the phone speaker. "
                 + "Bluetooth headphones add a delay of their own - that delay is in the headphones, "

@@ -11,6 +11,7 @@ package dev.pages.slgrace_real_drum.twa;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -86,14 +87,14 @@ public class RecordingsActivity extends BaseActivity {
         for (Recorder.Take t : takes) {
             LinearLayout c = Ui.card(this);
             TextView nm = new TextView(this);
-            nm.setText(t.name); nm.setTextColor(-1); nm.setTextSize(16.5f);
+            nm.setText(t.name); nm.setTextColor(Color.WHITE); nm.setTextSize(16.5f);
             nm.setTypeface(Typeface.create("serif", Typeface.BOLD));
             c.addView(nm);
             // Whole seconds from the last event's time; for example, 125,400 ms gives 125, shown
             // as 2:05.
-            long done = t.durationMs / 1000;
+            long secs = t.durationMs / 1000;
             c.addView(Ui.body(this, df.format(new Date(t.createdAt)) + "  ·  "
-                + (done / 60) + ":" + String.format(Locale.US, "%02d", done % 60)
+                + (secs / 60) + ":" + String.format(Locale.US, "%02d", secs % 60)
                 + "  ·  " + t.events.size() + " strikes  ·  " + DrumSynth.KIT_NAMES[t.kit]
                 + (t.hasAudio ? "  ·  live audio kept" : ""), 0xFFB9C4DE));
 
