@@ -274,8 +274,7 @@ public final class DrumSynth {
             }
             case SNARE: {
                 double base = (snareVariant == 0 ? 190.0 : snareVariant == 1 ? 172.0 : 208.0) * pm;
-                v.fStart = base; v.fEnd = base; v.dropTau = 1.0;
-                v.phase = 0; toneFreqSet(v, base);
+                toneFreqSet(v, base);
                 v.toneGain = kd.toneMul * 0.42f; v.toneTau = 0.032 * dm;
                 v.noiseGain = kd.noiseMul * 0.62f; v.noiseTau = (kit == KIT_BRUSH ? 0.16 : 0.05) * dm;
                 v.noiseHp = 0.30f + 0.60f * brightBase; v.noiseLp = 0.45f + 0.55f * brightBase;
@@ -342,9 +341,7 @@ public final class DrumSynth {
                 v.durCap = 2.6f; break;
             }
             case COWBELL: {
-                double base = 587.0 * pm;
-                toneFreqSet(v, base);
-                v.phase2 = 0;
+                toneFreqSet(v, 587.0 * pm);
                 v.toneGain = kd.toneMul * 0.55f; v.toneTau = 0.075 * dm;
                 v.clickGain = kd.clickMul * 0.12f; v.durCap = 0.35f; break;
             }
@@ -358,7 +355,7 @@ public final class DrumSynth {
             }
             case SHAKER: {
                 v.noiseGain = kd.noiseMul * 0.50f; v.noiseTau = 0.055 * dm; v.noiseHp = 0.80f;
-                v.toneGain = 0f; v.durCap = 0.22f; break;
+                v.durCap = 0.22f; break;
             }
             case WOODBLOCK: {
                 toneFreqSet(v, 920 * pm);
