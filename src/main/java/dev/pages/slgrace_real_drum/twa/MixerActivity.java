@@ -2,7 +2,6 @@ package dev.pages.slgrace_real_drum.twa;
 
 import android.os.Bundle;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.SeekBar;
 
 /**
@@ -23,16 +22,7 @@ public class MixerActivity extends BaseActivity {
 
     @Override protected void onCreate(Bundle b) {
         super.onCreate(b);
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL); root.setBackgroundColor(Ui.NAVY_DEEP);
-        root.addView(Ui.header(this, "Mixer", "Levels, pans, EQ and room"));
-        ScrollView sv = new ScrollView(this);
-        LinearLayout col = new LinearLayout(this);
-        col.setOrientation(LinearLayout.VERTICAL);
-        col.setPadding(Ui.dp(this, 16), Ui.dp(this, 14), Ui.dp(this, 16), Ui.dp(this, 16));
-        sv.addView(col);
-        root.addView(sv, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
-        setContentView(root);
+        LinearLayout col = Ui.scrollPage(this, "Mixer", "Levels, pans, EQ and room");
 
         // Master and room run 0 to 1 (wet to 0.8, the most the synth uses), EQ 0 to 2, levels 0
         // to 1.5, pans -1 to 1: all in hundredths.

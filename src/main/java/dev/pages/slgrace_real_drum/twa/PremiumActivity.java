@@ -10,7 +10,6 @@ package dev.pages.slgrace_real_drum.twa;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 
 /**
  * Premium gateway. Nothing here connects a payment yet; the screen shows what
@@ -20,19 +19,7 @@ public class PremiumActivity extends BaseActivity {
 
     @Override protected void onCreate(Bundle b) {
         super.onCreate(b);
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL); root.setBackgroundColor(Ui.NAVY_DEEP);
-        root.addView(Ui.header(this, "Premium", "The full drum room"));
-
-        ScrollView sv = new ScrollView(this);
-        LinearLayout col = new LinearLayout(this);
-        col.setOrientation(LinearLayout.VERTICAL);
-        col.setPadding(Ui.dp(this, 16), Ui.dp(this, 14), Ui.dp(this, 16), Ui.dp(this, 16));
-        sv.addView(col);
-        // A height of 0 with weight 1 gives the scroll view all the vertical space the header
-        // leaves, so the cards scroll under a fixed header.
-        root.addView(sv, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
-        setContentView(root);
+        LinearLayout col = Ui.scrollPage(this, "Premium", "The full drum room");
 
         // prefs comes from BaseActivity; a true result skips every card below, so a premium user
         // never sees the disabled button.

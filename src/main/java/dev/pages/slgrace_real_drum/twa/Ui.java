@@ -1,5 +1,6 @@
 package dev.pages.slgrace_real_drum.twa;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Typeface;
@@ -10,6 +11,7 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 /** The app's look, drawn in code: colours, buttons, cards and text. */
@@ -75,6 +77,25 @@ public final class Ui {
         h.addView(t);
         h.addView(body(c, subtitle, 0xFFDCE3F2));
         return h;
+    }
+
+    /**
+     * Sets the screen to the header over a scrolling, padded column and returns that column. A
+     * height of 0 with weight 1 gives the scroll view all the vertical space the header leaves, so
+     * the cards scroll under a fixed header.
+     */
+    public static LinearLayout scrollPage(Activity a, String title, String subtitle) {
+        LinearLayout root = new LinearLayout(a);
+        root.setOrientation(LinearLayout.VERTICAL); root.setBackgroundColor(NAVY_DEEP);
+        root.addView(header(a, title, subtitle));
+        ScrollView sv = new ScrollView(a);
+        LinearLayout col = new LinearLayout(a);
+        col.setOrientation(LinearLayout.VERTICAL);
+        col.setPadding(dp(a, 16), dp(a, 14), dp(a, 16), dp(a, 16));
+        sv.addView(col);
+        root.addView(sv, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
+        a.setContentView(root);
+        return col;
     }
 
     /** Body text in the given colour; -1 is white. */
